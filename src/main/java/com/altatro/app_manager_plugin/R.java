@@ -1,0 +1,6 @@
+package com.altatro.app_manager_plugin;
+
+public final class R {
+    // Prevent instantiation
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.calmeria.rd.kiosk.engine.netcore.vpn.interfaces;
+
+public interface NavItemClickListener {
+
+    void clickedItem(int position);
+}
