@@ -7,6 +7,7 @@ import android.util.Base64
 import android.util.Log
 import com.calmeria.rd.kiosk.engine.netcore.R
 import com.calmeria.rd.kiosk.engine.netcore.util.StatServer
+import io.ktor.application.call
 import io.ktor.application.install
 import io.ktor.auth.Authentication
 import io.ktor.auth.UserIdPrincipal

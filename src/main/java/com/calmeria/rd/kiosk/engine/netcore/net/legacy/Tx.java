@@ -19,6 +19,7 @@ public class Tx {
     public String tmpCreditReference;
     public String tmpVendingOrderID;
     public String tmpPayReference;
+    public String PayType;
     public int tmpVendingCampaign;
     public int tmpVendingDiscount;
     public int tmpPdpaAccept;

@@ -1,0 +1,103 @@
+package com.calmeria.rd.kiosk.engine.netcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.calmeria.rd.kiosk.engine.netcore.net.Network;
+import com.calmeria.rd.kiosk.engine.netcore.util.RunAfterBootService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Job 2: the launcher activity SettingsActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private final Sdcard sdcard = new Sdcard();
+
+    @After
+    public void tearDown() {
+        sdcard.clean();
+        Network.AuthVPN_IpReg = "";
+    }
+
+    private static void tick(int counter) {
+        Message msg = new Message();
+        msg.arg1 = counter;
+        SettingsActivity.handler.handleMessage(msg);
+    }
+
+    @Test
+    public void showsNativeValuesCountsAndGoesHome() throws Exception {
+        Application app = Start.host();
+        try (FileWriter rules = new FileWriter("/sdcard/usb.rules")) {
+            rules.write("072f:b100\n");
+        }
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("8966001234");
+        Robolectric.buildService(Network.class).create();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+
+        assertEquals(RunAfterBootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("stub-1.0 (Go to Home)", SettingsActivity.versionPref.getSummary());
+        assertEquals("8966001234", ((androidx.preference.EditTextPreference) SettingsActivity.versionPref
+                .getPreferenceManager().findPreference("simsn")).getText());
+        String kernel = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/osrelease"))).trim();
+        androidx.preference.PreferenceManager prefs = SettingsActivity.versionPref.getPreferenceManager();
+        assertEquals(kernel, ((androidx.preference.EditTextPreference) prefs.findPreference("kernel")).getText());
+        assertEquals("072f:b100\n", ((androidx.preference.EditTextPreference) prefs.findPreference("autoallow")).getText());
+        assertFalse("VPN entry only for a VPN box", SettingsActivity.vpnPref.isEnabled());
+
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsActivity.versionPref.getTitle().toString().matches("Version \\(\\d+s\\)"));
+        String iface = SettingsActivity.JNIGetIface();
+        assertEquals(iface.isEmpty() ? SettingsActivity.JNIGetIPAddress() : iface + " -> " + SettingsActivity.JNIGetIPAddress(),
+                SettingsActivity.ipPref.getText());
+
+        tick(49);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        tick(50);
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        SettingsActivity.versionPref.performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        Network.AuthVPN_IpReg = "10.8.0.2";
+        SettingsActivity.ReloadDataPref();
+        assertTrue(SettingsActivity.vpnPref.isEnabled());
+    }
+
+    @Test
+    public void missingStoragePermissionIsAskedBeforeTheServiceStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(shadowOf(app).getNextStartedService());
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsActivity.class, restart).setup();
+        assertEquals(RunAfterBootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
