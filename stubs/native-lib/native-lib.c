@@ -91,34 +91,35 @@ static void println(JNIEnv *e, char *line)
 	free(line);
 }
 
-static jint ri(JNIEnv *e, jint r, const char *fn, const char *sig, ...)
+/* Prints the call of fn and its result: the string rs, or the int ri when rs is NULL. */
+static void show(JNIEnv *e, const char *fn, const char *sig, va_list ap, jint ri, const char *rs)
 {
 	char *line;
 	size_t len;
 	FILE *f = open_memstream(&line, &len);
-	va_list ap;
-	va_start(ap, sig);
 	call(e, f, fn, sig, ap);
-	va_end(ap);
-	fprintf(f, " = %d", r);
+	fputs(" = ", f);
+	if (rs) quote(f, rs);
+	else fprintf(f, "%d", ri);
 	fclose(f);
 	println(e, line);
+}
+
+static jint ri(JNIEnv *e, jint r, const char *fn, const char *sig, ...)
+{
+	va_list ap;
+	va_start(ap, sig);
+	show(e, fn, sig, ap, r, NULL);
+	va_end(ap);
 	return r;
 }
 
 static jstring rs(JNIEnv *e, const char *r, const char *fn, const char *sig, ...)
 {
-	char *line;
-	size_t len;
-	FILE *f = open_memstream(&line, &len);
 	va_list ap;
 	va_start(ap, sig);
-	call(e, f, fn, sig, ap);
+	show(e, fn, sig, ap, 0, r);
 	va_end(ap);
-	fputs(" = ", f);
-	quote(f, r);
-	fclose(f);
-	println(e, line);
 	return (*e)->NewStringUTF(e, r);
 }
 

@@ -63,8 +63,10 @@ public class Start {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(FINEXUS);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(FINEXUS, new IntentFilter(MalaysiaFinexus.ACTION_SALE));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(FINEXUS, new IntentFilter(MalaysiaFinexus.ACTION_VOID));
+        IntentFilter finexus = new IntentFilter(MalaysiaFinexus.ACTION_SALE);
+        finexus.addAction(MalaysiaFinexus.ACTION_VOID);
+        finexus.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(FINEXUS, finexus);
         return app;
     }
 

@@ -1,7 +1,6 @@
 package com.calmeria.rd.kiosk.engine.netcore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +76,10 @@ public class BootTest {
         assertEquals("JNIKioskStart reached", 9999, KioskService.StartFlag);
         Start.pump();
         List<String> sent = sent(app);
-        int first = sent.indexOf("event.net DEACTIVE");
         assertTrue(sent.toString(), sent.contains("var VendingCashlessMyNext=DISABLE"));
+        sent.removeIf(s -> !s.matches("(event.net|devbox.gpio.set.netlight|ready) .*"));
         assertEquals(List.of("event.net DEACTIVE", "devbox.gpio.set.netlight 0", "event.net DOWN", "ready ",
-                "devbox.gpio.set.netlight 1"), sent.subList(first, first + 5));
+                "devbox.gpio.set.netlight 1"), sent);
 
         // A supported cashless reader attached: the next start enables it.
         UsbDevice reader = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2fb8, 0x21de, 0, 0, 0, "", "", "1.00",
@@ -91,6 +90,6 @@ public class BootTest {
         assertTrue(RunAfterBootService.VendingCashlessMyNext);
         assertTrue(sent(app).contains("var VendingCashlessMyNext=ENABLE"));
         assertNotNull(Start.service(USBCashlessReader.class));
-        assertFalse("boot runner starts once", sent(app).subList(first + 1, sent(app).size()).contains("event.net DEACTIVE"));
+        assertEquals("boot runner starts once", 1, sent(app).stream().filter(s -> s.equals("event.net DEACTIVE")).count());
     }
 }
