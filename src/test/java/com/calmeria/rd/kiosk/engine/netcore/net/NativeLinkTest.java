@@ -27,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -60,10 +61,17 @@ public class NativeLinkTest {
     public void muxRecvReachesUpgradeRecv() {
         assertEquals(99, KioskService.StartFlag); // native-lib loaded, as before the boot starts Upgrade
         Robolectric.buildService(Upgrade.class).create();
-        app.sendBroadcast(new Intent("com.calmeria.rd.kiosk.engine.chain.mux.recv.BREW")
-                .putExtra("Id", "7").putExtra("DlpMsg", new byte[]{1, 2, 3}));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("NC").isEmpty());
+        PrintStream out = System.out;
+        ByteArrayOutputStream nativeCalls = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(nativeCalls, true));
+        try {
+            app.sendBroadcast(new Intent("com.calmeria.rd.kiosk.engine.chain.mux.recv.BREW")
+                    .putExtra("Id", "7").putExtra("DlpMsg", new byte[]{1, 2, 3}));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(nativeCalls.toString(), nativeCalls.toString().contains("native: JNIUpgradeRecv(\"7\", byte[3]{01 02 03})"));
     }
 
     @Test
