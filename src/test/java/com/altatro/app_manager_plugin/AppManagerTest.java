@@ -62,9 +62,7 @@ public class AppManagerTest {
         if (logFrom == 0) {
             made.add(log);
         }
-        String tmp = System.getenv("TMPDIR");
-        String pmEnv = System.getenv("PM_LOG");
-        File pmLog = new File(pmEnv != null ? pmEnv : (tmp != null ? tmp : "/tmp") + "/pm.log");
+        File pmLog = new File(System.getenv("PM_LOG")); // the stand-in pm's record, set by the build
         long pmFrom = pmLog.length();
 
         makeApp("appmgr_a", "0", "need_upgrade");

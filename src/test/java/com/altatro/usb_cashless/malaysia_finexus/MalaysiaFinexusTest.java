@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.altatro.usb_cashless.USBCashlessAPI;
+import com.calmeria.rd.kiosk.engine.netcore.Sdcard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +34,10 @@ public class MalaysiaFinexusTest {
     private static final File BACKUP = new File(DIR.getParentFile(), "mapping_backup");
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
-    private File madeDir;
+    private final Sdcard sdcard = new Sdcard();
 
     @Before
     public void setUp() {
-        for (File f = DIR; !f.exists(); f = f.getParentFile()) {
-            madeDir = f;
-        }
         DIR.mkdirs();
         USBCashlessAPI.SetCallbackFunc(new USBCashlessAPI.CallbackFunc() {
             public void OnSaleResult(int code, String desc) { results.add("sale " + code); }
@@ -50,16 +48,7 @@ public class MalaysiaFinexusTest {
 
     @After
     public void tearDown() {
-        BACKUP.delete();
-        new File(DIR.getParentFile(), "mapping_backup.temp").delete();
-        if (madeDir != null) {
-            for (File f : DIR.listFiles()) {
-                f.delete();
-            }
-            for (File f = DIR; !f.equals(madeDir.getParentFile()); f = f.getParentFile()) {
-                f.delete(); // only when empty: others may use /sdcard/coffeevending
-            }
-        }
+        sdcard.clean();
     }
 
     @Test

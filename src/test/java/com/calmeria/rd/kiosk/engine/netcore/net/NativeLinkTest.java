@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.calmeria.rd.kiosk.engine.netcore.KioskService;
+import com.calmeria.rd.kiosk.engine.netcore.Sdcard;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Kong;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Sleepmode;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Tx;
@@ -33,28 +34,24 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 5, 6 and 7: the upgrade relay, Network and the callbacks the native layer calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeLinkTest {
     private static final String TIMEZONE = "/sdcard/coffeevending/version/timezone";
-    private static final String[] MADE = {NetcoreCommandTest.TX, TIMEZONE, "/sdcard/coffeevending/stat/sleepmode"};
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private final List<File> made = new ArrayList<>();
+    private final Sdcard sdcard = new Sdcard();
     private Application app;
 
     @Before
     public void setUp() {
-        for (String p : MADE) made.add(NetcoreCommandTest.missing(p));
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        for (int i = 0; i < MADE.length; i++) NetcoreCommandTest.clean(MADE[i], made.get(i));
+        sdcard.clean();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calmeria.rd.kiosk.engine.netcore.Sdcard;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Kong;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Tx;
 import com.calmeria.rd.kiosk.engine.netcore.util.StatServer;
@@ -27,43 +28,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Job 4: broadcasts through Netcore's registered receiver, with the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetcoreCommandTest {
     static final String TX = "/sdcard/coffeevending/tx/";
-    static final String[] MADE = {TX, "/sdcard/coffeevending/stat/sleepmode"};
-    private final List<File> made = new ArrayList<>();
-    private final List<String> refs = new ArrayList<>();
+    private final Sdcard sdcard = new Sdcard();
     private Application app;
     private Netcore nc;
 
-    /** The highest missing folder or file on path, or null when path exists. */
-    static File missing(String path) {
-        File top = null;
-        for (File f = new File(path); f != null && !f.exists(); f = f.getParentFile()) top = f;
-        return top;
-    }
-
-    /** Deletes path and its then empty folders up to top, the result of missing(path) before the test. */
-    static void clean(String path, File top) {
-        for (File f = new File(path); top != null && f.delete() && !f.equals(top); f = f.getParentFile()) ;
-    }
-
     @Before
     public void setUp() {
-        for (String p : MADE) made.add(missing(p));
         app = RuntimeEnvironment.getApplication();
         nc = Robolectric.buildService(Netcore.class).create().get();
     }
 
     @After
     public void tearDown() {
-        for (String r : refs) new File(TX + r).delete();
-        for (int i = 0; i < MADE.length; i++) clean(MADE[i], made.get(i));
+        sdcard.clean();
         for (String p : new String[]{"connected", "maintenance", "statusall"}) System.clearProperty("netcore." + p);
     }
 
@@ -126,7 +109,6 @@ public class NetcoreCommandTest {
     public void referenceCreatedFilledAndDeletedByPay() {
         send(in("net.reference.create"));
         String ref = sent(IntentCore.ACTION_CREATE_REF1).getStringExtra("TxRef1");
-        refs.add(ref);
         assertTrue(new File(TX + ref).exists());
 
         send(in("net.reference.update").putExtra("TxRef1", ref).putExtra("accountID", "A1")

@@ -17,6 +17,7 @@ import android.hardware.usb.UsbManager;
 
 import com.altatro.usb_cashless.malaysia_finexus.MalaysiaFinexus;
 import com.altatro.usb_cashless.malaysia_finexus.MalaysiaFinexusActivity;
+import com.calmeria.rd.kiosk.engine.netcore.Sdcard;
 import com.calmeria.rd.kiosk.engine.netcore.net.Netcore;
 import com.calmeria.rd.kiosk.intent.ActionIntent;
 import com.calmeria.rd.kiosk.intent.IntentCore;
@@ -46,13 +47,10 @@ public class USBCashlessReaderTest {
     private static final String CHAIN = "com.calmeria.rd.kiosk.chain.coin.";
     private static final File DIR = new File("/sdcard/coffeevending/usb_cashless/log");
     private final Application app = RuntimeEnvironment.getApplication();
-    private File madeDir;
+    private final Sdcard sdcard = new Sdcard();
 
     @Before
     public void setUp() {
-        for (File f = DIR; !f.exists(); f = f.getParentFile()) {
-            madeDir = f;
-        }
         DIR.mkdirs();
         UsbDevice reader = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x2fb8, 0x21de, 0, 0, 0,
                 "", "", "1.00", new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
@@ -72,14 +70,7 @@ public class USBCashlessReaderTest {
     @After
     public void tearDown() {
         FinexusApp.SetApprove(false);
-        new File(DIR.getParentFile(), "mapping_backup").delete();
-        new File(DIR.getParentFile(), "mapping_backup.temp").delete();
-        if (madeDir != null) {
-            delete(DIR);
-            for (File f = DIR.getParentFile(); !f.equals(madeDir.getParentFile()); f = f.getParentFile()) {
-                f.delete(); // only when empty: others may use /sdcard/coffeevending
-            }
-        }
+        sdcard.clean();
     }
 
     @Test
@@ -185,15 +176,5 @@ public class USBCashlessReaderTest {
             }
         }
         return v;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }
