@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import androidx.preference.EditTextPreference;
+
 import com.calmeria.rd.kiosk.engine.netcore.net.Network;
 import com.calmeria.rd.kiosk.engine.netcore.util.RunAfterBootService;
 
@@ -57,12 +59,12 @@ public class SettingsActivityTest {
 
         assertEquals(RunAfterBootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("stub-1.0 (Go to Home)", SettingsActivity.versionPref.getSummary());
-        assertEquals("8966001234", ((androidx.preference.EditTextPreference) SettingsActivity.versionPref
-                .getPreferenceManager().findPreference("simsn")).getText());
-        String kernel = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/osrelease"))).trim();
         androidx.preference.PreferenceManager prefs = SettingsActivity.versionPref.getPreferenceManager();
-        assertEquals(kernel, ((androidx.preference.EditTextPreference) prefs.findPreference("kernel")).getText());
-        assertEquals("072f:b100\n", ((androidx.preference.EditTextPreference) prefs.findPreference("autoallow")).getText());
+        assertEquals("stub", ((EditTextPreference) prefs.findPreference("mode")).getText());
+        assertEquals("8966001234", ((EditTextPreference) prefs.findPreference("simsn")).getText());
+        String kernel = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/osrelease"))).trim();
+        assertEquals(kernel, ((EditTextPreference) prefs.findPreference("kernel")).getText());
+        assertEquals("072f:b100\n", ((EditTextPreference) prefs.findPreference("autoallow")).getText());
         assertFalse("VPN entry only for a VPN box", SettingsActivity.vpnPref.isEnabled());
 
         Thread.sleep(1200);
