@@ -6,9 +6,12 @@
  * It defines every native method that the Java classes declare. Each call prints one line
  * "native: Method(arguments) = result" through Java's System.out, so a run shows what reached the native
  * layer. It does for real what is cheap and shown on the settings screen: interface and IPv4
- * address, kernel release, the text of /sdcard/usb.rules, and IMEI and SIM serial asked of
- * Network's getters. The values that decide a branch in Java are read at each call from Java
- * system properties (default when unset or not a number):
+ * address (a VPN tunnel tun* first), kernel release, the text of /sdcard/usb.rules, and IMEI and
+ * SIM serial asked of Network's getters. It keeps the box id that JNISetBoxID was given (0 until
+ * then). JNIKioskStart asks for the AuthVPN answer (Network.InitAuthVPN); the answer is the Java
+ * system property netcore.authvpn (unset: no answer), which JNISendCurlCmdFromAuthVPN hands to
+ * Netcore.AppendAuthVPNResp before it calls Network.CheckAuthVPN. The values that decide a branch
+ * in Java are read at each call from Java system properties (default when unset or not a number):
  *   netcore.dipcfg 1, netcore.connected 1, netcore.maintenance 0, netcore.statusall 1,
  *   netcore.buildnum 35, netcore.showtoast 0, netcore.showaccept 0.
  * Every other method answers plainly: 0 (done) or a short string.
@@ -123,13 +126,20 @@ static jstring rs(JNIEnv *e, const char *r, const char *fn, const char *sig, ...
 	return (*e)->NewStringUTF(e, r);
 }
 
-/* Integer value of the Java system property key, read at each call; def when unset or no number. */
-static int prop(JNIEnv *e, const char *key, int def)
+/* The Java system property key, read at each call; NULL when unset. */
+static jstring sprop(JNIEnv *e, const char *key)
 {
 	jclass sys = (*e)->FindClass(e, "java/lang/System");
 	jmethodID get = (*e)->GetStaticMethodID(e, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
 	jstring v = (*e)->CallStaticObjectMethod(e, sys, get, (*e)->NewStringUTF(e, key));
-	if ((*e)->ExceptionCheck(e) || !v) return def;
+	return (*e)->ExceptionCheck(e) ? NULL : v;
+}
+
+/* Integer value of the Java system property key, read at each call; def when unset or no number. */
+static int prop(JNIEnv *e, const char *key, int def)
+{
+	jstring v = sprop(e, key);
+	if (!v) return def;
 	const char *s = (*e)->GetStringUTFChars(e, v, NULL);
 	char *end;
 	long n = strtol(s, &end, 10);
@@ -139,21 +149,28 @@ static int prop(JNIEnv *e, const char *key, int def)
 }
 
 /* Name (addr 0) or IPv4 address (addr 1) of the first interface that is up, not loopback and has
-   an IPv4 address; "" when there is none. */
+   an IPv4 address, a VPN tunnel (tun*) before any other; "" when there is none. */
 static char *iface(char *out, size_t n, int addr)
 {
-	struct ifaddrs *all, *a;
+	struct ifaddrs *all, *a, *pick = NULL;
 	out[0] = 0;
 	if (getifaddrs(&all) != 0) return out;
 	for (a = all; a; a = a->ifa_next) {
 		if (!a->ifa_addr || a->ifa_addr->sa_family != AF_INET) continue;
 		if (!(a->ifa_flags & IFF_UP) || (a->ifa_flags & IFF_LOOPBACK)) continue;
-		if (addr) inet_ntop(AF_INET, &((struct sockaddr_in *)a->ifa_addr)->sin_addr, out, n);
-		else snprintf(out, n, "%s", a->ifa_name);
-		break;
+		if (!pick || (!strncmp(a->ifa_name, "tun", 3) && strncmp(pick->ifa_name, "tun", 3))) pick = a;
 	}
+	if (pick && addr) inet_ntop(AF_INET, &((struct sockaddr_in *)pick->ifa_addr)->sin_addr, out, n);
+	else if (pick) snprintf(out, n, "%s", pick->ifa_name);
 	freeifaddrs(all);
 	return out;
+}
+
+/* Calls the static void method m() of Network; a Java exception goes on to the caller. */
+static void network(JNIEnv *e, const char *m)
+{
+	jclass c = (*e)->FindClass(e, "com/calmeria/rd/kiosk/engine/netcore/net/Network");
+	if (c) (*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, m, "()V"));
 }
 
 /* Answer of the static String method m() of Network, the class c of the calling native method:
@@ -198,8 +215,14 @@ FN(jstring, SettingsActivity, JNIGetUSBRules)(JNIEnv *e, jclass c)
 	return r;
 }
 
-/* KioskService: the boot runner's last step; the real library starts its server link here */
-FN(jstring, KioskService, JNIKioskStart)(JNIEnv *e, jclass c) { RS("OK", ""); }
+/* KioskService: the boot runner's last step; the real library starts its server link here and
+   asks the AuthVPN server for this box's answer */
+FN(jstring, KioskService, JNIKioskStart)(JNIEnv *e, jclass c)
+{
+	network(e, "InitAuthVPN");
+	if ((*e)->ExceptionCheck(e)) return NULL;
+	RS("OK", "");
+}
 
 /* Network: IMEI and SIM serial come from Network's own getters */
 FN(jstring, net_Network, JNIGetImei)(JNIEnv *e, jclass c) { return fromjava(e, c, "GetIMEI_DeviceID", __func__); }
@@ -219,7 +242,14 @@ FN(jint, util_IDCardReader, JNIAppIsMaintenance)(JNIEnv *e, jobject o) { RI(prop
 
 /* Netcore: the link to the backend servers; 0 (done) or "" unless a property decides */
 NC(jstring, JNIKip)(JNIEnv *e, jclass c) { RS("", ""); }
-NC(jstring, JNIBid)(JNIEnv *e, jclass c) { RS("0", ""); }
+/* The box id that JNISetBoxID was given */
+static jint boxid = 0;
+NC(jstring, JNIBid)(JNIEnv *e, jclass c)
+{
+	char b[16];
+	snprintf(b, sizeof b, "%d", boxid);
+	RS(b, "");
+}
 NC(jint, JNILogTx)(JNIEnv *e, jclass c, jstring p1) { RI(0, "S", p1); }
 NC(jint, JNISetCfgOffsetTzHr)(JNIEnv *e, jclass c, jint p1) { RI(0, "I", p1); }
 NC(jint, JNISetCfgCountryOffsetTzHr)(JNIEnv *e, jclass c, jint p1) { RI(0, "I", p1); }
@@ -278,9 +308,18 @@ NC(jint, JNIGetPayInfo)(JNIEnv *e, jobject o, jstring p1, jstring p2, jstring p3
 NC(jint, JNISetAlarmCoffee)(JNIEnv *e, jobject o) { RI(0, ""); }
 NC(jint, JNISetAlarm)(JNIEnv *e, jobject o, jstring p1) { RI(0, "S", p1); }
 NC(jint, JNIClearAlarm)(JNIEnv *e, jobject o, jstring p1) { RI(0, "S", p1); }
+/* The answer (netcore.authvpn) is handed to Netcore, then Network checks it */
 NC(jint, JNISendCurlCmdFromAuthVPN)(JNIEnv *e, jclass c, jstring p1, jstring p2, jstring p3,
-	jint p4) { RI(0, "SSSI", p1, p2, p3, p4); }
-NC(jint, JNIMyBoxID)(JNIEnv *e, jobject o) { RI(0, ""); }
+	jint p4)
+{
+	jstring answer = sprop(e, "netcore.authvpn");
+	ri(e, 0, __func__, "SSSI", p1, p2, p3, p4);
+	if (!answer) return 0;
+	(*e)->CallStaticVoidMethod(e, c, (*e)->GetStaticMethodID(e, c, "AppendAuthVPNResp", "(Ljava/lang/String;)V"), answer);
+	if (!(*e)->ExceptionCheck(e)) network(e, "CheckAuthVPN");
+	return 0;
+}
+NC(jint, JNIMyBoxID)(JNIEnv *e, jobject o) { RI(boxid, ""); }
 NC(jint, JNIFwCmd)(JNIEnv *e, jobject o, jint p1, jstring p2, jint p3) { RI(0, "ISI", p1, p2, p3); }
 NC(jint, JNIPermit2)(JNIEnv *e, jclass c, jstring p1, jstring p2) { RI(0, "SS", p1, p2); }
 NC(jint, JNIPermit)(JNIEnv *e, jobject o, jstring p1) { RI(0, "S", p1); }
@@ -294,7 +333,11 @@ NC(jint, JNIPayExt2)(JNIEnv *e, jobject o, jstring p1, jstring p2, jstring p3, j
 	jstring p5, jstring p6) { RI(0, "SSSSSS", p1, p2, p3, p4, p5, p6); }
 NC(jint, JNIPayExt)(JNIEnv *e, jobject o, jstring p1, jstring p2, jstring p3, jstring p4,
 	jstring p5) { RI(0, "SSSSS", p1, p2, p3, p4, p5); }
-NC(jint, JNISetBoxID)(JNIEnv *e, jobject o, jint p1) { RI(0, "I", p1); }
+NC(jint, JNISetBoxID)(JNIEnv *e, jobject o, jint p1)
+{
+	boxid = p1;
+	RI(0, "I", p1);
+}
 NC(jint, JNILogSave)(JNIEnv *e, jobject o, jstring p1) { RI(0, "S", p1); }
 NC(jint, JNISendLog)(JNIEnv *e, jobject o, jstring p1) { RI(0, "S", p1); }
 NC(jint, JNIGetAccountExtra)(JNIEnv *e, jobject o, jstring p1, jint p2) { RI(0, "SI", p1, p2); }

@@ -34,11 +34,12 @@ import java.util.Map;
 /**
  * The start: runs NetCore under Robolectric as Android would run it on the kiosk, doing the host's
  * part and no more. `mvn test -Dtest=Start [-Dseconds=N]` (README). It makes the folders a device
- * has, grants what a user would grant, delivers BOOT_COMPLETED, creates each service that the app
- * starts (one instance per service, as Android keeps them) and starts it, launches the activities
- * that the app starts, hands the Finexus app's actions to its stand-in, launches the launcher
- * activity and keeps the main looper and timers going in real time, printing the app's log and the
- * broadcasts it sends. Tests use host() and pump() for the same host part.
+ * has, grants what a user would grant, delivers BOOT_COMPLETED, creates each service of the app
+ * that the app starts (one instance per service, as Android keeps them) and starts it, launches the
+ * app's activities that it starts, hands the Finexus app's actions to its stand-in, launches the
+ * launcher activity once the boot runner has finished and keeps the main looper and timers going
+ * in real time, printing the app's log and the broadcasts it sends. Tests use host(), boot() and
+ * pump() for the same host part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -90,6 +91,10 @@ public class Start {
 
     @SuppressWarnings("unchecked")
     private static void startService(Intent intent) {
+        if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            if (verbose) System.out.println("host: no service of this app for " + intent);
+            return;
+        }
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> service = services.get(name);
         try {
@@ -123,6 +128,29 @@ public class Start {
         }
     }
 
+    /**
+     * Delivers BOOT_COMPLETED and runs the host until the boot runner has returned from
+     * JNIKioskStart (10 s at most).
+     */
+    public static void boot(Application app) throws InterruptedException {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !booted(); ) {
+            pump();
+            Thread.sleep(50);
+        }
+        pump();
+    }
+
+    private static boolean booted() {
+        if (KioskService.StartFlag != 9999) return false;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(KioskService.BootupRunner.class.getName())) return false;
+            }
+        }
+        return true;
+    }
+
     /** Service instances by class, as created by pump(). */
     public static <T extends Service> T service(Class<T> cls) {
         ServiceController<? extends Service> service = services.get(cls.getName());
@@ -134,8 +162,8 @@ public class Start {
         verbose = true;
         ShadowLog.stream = System.out;
         Application app = host();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        pump();
+        boot(app);
+        // A user opens the app once it has booted.
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         startActivity(launcher);
         long seconds = Long.getLong("netcore.seconds", 0);

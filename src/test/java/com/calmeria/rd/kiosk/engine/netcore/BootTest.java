@@ -57,8 +57,7 @@ public class BootTest {
     @Test
     public void bootStartsServicesInForegroundAndRunsBootRunner() throws Exception {
         Application app = Start.host();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Start.pump();
+        Start.boot(app);
 
         RunAfterBootService boot = Start.service(RunAfterBootService.class);
         Notification notification = shadowOf(boot).getLastForegroundNotification();
@@ -69,12 +68,7 @@ public class BootTest {
             assertNotNull(cls.getSimpleName(), Start.service(cls));
         }
         assertEquals(null, Start.service(USBCashlessReader.class));
-
-        for (long end = System.currentTimeMillis() + 10000; KioskService.StartFlag != 9999 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-        }
         assertEquals("JNIKioskStart reached", 9999, KioskService.StartFlag);
-        Start.pump();
         List<String> sent = sent(app);
         assertTrue(sent.toString(), sent.contains("var VendingCashlessMyNext=DISABLE"));
         sent.removeIf(s -> !s.matches("(event.net|devbox.gpio.set.netlight|ready) .*"));

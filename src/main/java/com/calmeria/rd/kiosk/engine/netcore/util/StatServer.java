@@ -181,11 +181,12 @@ public class StatServer extends Service {
     }
 
     /**
-     * Writes Network.AuthVPN_Timezone (a time zone id, e.g. "Asia/Bangkok" or "GMT+07:00") to the
-     * timezone file and gives its current offset in hours to the native layer. An empty or unknown
-     * id changes nothing.
+     * Reads the answer that came in (ReloadAuthVPN), then writes Network.AuthVPN_Timezone (a time
+     * zone id, e.g. "Asia/Bangkok" or "GMT+07:00") to the timezone file and gives its current offset
+     * in hours to the native layer. An empty or unknown id changes nothing.
      */
     public static void ReloadTimezone() {
+        ReloadAuthVPN();
         String id = Network.AuthVPN_Timezone;
         TimeZone tz = TimeZone.getTimeZone(id);
         if (id.length() == 0 || (tz.getID().equals("GMT") && !id.equals("GMT"))) {

@@ -97,7 +97,7 @@ public class NetcoreCommandTest {
         assertTrue(logged("NetCore.SetBoxID(\"42\")"));
         send(in("get.boxid"));
         Intent reply = sent(IntentCore.ACTION_MY_BOXID);
-        assertEquals(0, reply.getIntExtra("BoxID", -1));
+        assertEquals(42, reply.getIntExtra("BoxID", -1));
         assertEquals("NETCORE", reply.getStringExtra("OWN"));
 
         send(in("net.cmd.location").putExtra("lat", "13.7").putExtra("lng", "100.5").putExtra("acc", "9"));

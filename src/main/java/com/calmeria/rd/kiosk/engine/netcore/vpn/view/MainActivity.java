@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
         changeServer = fragment;
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.container, fragment)
+                .replace(R.id.container, fragment)
                 .commit();
         if (!serverList.isEmpty()) {
             changeServer.newServer(serverList.get(0));

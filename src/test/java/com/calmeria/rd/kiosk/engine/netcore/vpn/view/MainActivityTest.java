@@ -21,22 +21,34 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmeria.rd.kiosk.engine.netcore.R;
+import com.calmeria.rd.kiosk.engine.netcore.Sdcard;
 import com.calmeria.rd.kiosk.engine.netcore.SettingsActivity;
-import com.calmeria.rd.kiosk.engine.netcore.net.Network;
+import com.calmeria.rd.kiosk.engine.netcore.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private final Sdcard sdcard = new Sdcard();
     private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        sdcard.clean();
+        System.clearProperty("netcore.authvpn");
+    }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -65,9 +77,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void vpnEntryOpensScreenThatConnectsToChosenServerAndDisconnects() {
-        Application app = RuntimeEnvironment.getApplication();
-        Network.AuthVPN_IpReg = "10.8.0.6";
+    public void vpnEntryOpensScreenThatConnectsToChosenServerAndDisconnects() throws Exception {
+        // The AuthVPN server's answer at boot makes this box a VPN box.
+        System.setProperty("netcore.authvpn", "{\"CountryCode\":\"MY\",\"IpReg\":\"10.8.0.14\",\"Timezone\":\"Asia/Kuala_Lumpur\"}");
+        Application app = Start.host();
+        Start.boot(app);
+        assertEquals("Asia/Kuala_Lumpur", new String(Files.readAllBytes(Paths.get("/sdcard/coffeevending/version/timezone"))));
         Robolectric.buildActivity(SettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SettingsActivity.vpnPref.isEnabled());
@@ -103,6 +118,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Disconnected", text(R.id.connectionStatus));
         assertEquals(activity.getString(R.string.connect), text(R.id.vpnBtn));
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneFragmentThatConnects() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        activity.findViewById(R.id.vpnBtn).performClick();
+        assertEquals(activity.getString(R.string.connecting), text(R.id.vpnBtn));
     }
 
     @Test
