@@ -9,6 +9,7 @@ import com.calmeria.rd.kiosk.engine.netcore.net.Netcore;
 import com.calmeria.rd.kiosk.engine.netcore.net.Network;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Sleepmode;
 import com.calmeria.rd.kiosk.engine.netcore.net.legacy.Tx;
+import com.calmeria.rd.kiosk.engine.netcore.web.MainServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.TimeZone;
 
 /**
@@ -54,10 +54,6 @@ public class StatServer extends Service {
         Log.d(TAG_BOOT_SERVICE, "StatServer.onDestroy() ...");
     }
 
-    private static String ReadFile(String path) throws IOException {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-    }
-
     private static void WriteFile(String path, String text) {
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -89,7 +85,7 @@ public class StatServer extends Service {
     public static Tx ReadTxFile(String txRef) {
         Tx tx = null;
         try {
-            tx = gson.fromJson(ReadFile(TX_DIR + txRef), Tx.class);
+            tx = gson.fromJson(MainServer.ReadTextFromFileX(TX_DIR + txRef), Tx.class);
         } catch (Exception e) {
             Log.w(TAG_BOOT_SERVICE, "ReadTxFile " + txRef + ": " + e);
         }
@@ -124,7 +120,7 @@ public class StatServer extends Service {
     public static Sleepmode ReadSleepMode() {
         if (sleepMode == null) {
             try {
-                sleepMode = gson.fromJson(ReadFile(SLEEP_MODE_FILE), Sleepmode.class);
+                sleepMode = gson.fromJson(MainServer.ReadTextFromFileX(SLEEP_MODE_FILE), Sleepmode.class);
             } catch (Exception e) {
                 Log.w(TAG_BOOT_SERVICE, "ReadSleepMode: " + e);
             }
