@@ -217,6 +217,7 @@ public class AppManagerInstaller {
                             break;
                         case STATE_END:
                             PrintLog(String.format("%s", GetState()));
+                            thread_running = false;
                             return;
                         default:
                             break;
@@ -248,11 +249,11 @@ public class AppManagerInstaller {
     }
 
     private static void Uninstall(String package_name) {
-        Utility.sudo("su 0 pm uninstall " + package_name);
+        Utility.su("0", "pm", "uninstall", package_name);
     }
 
     private static void Install(String app_name) {
-        Utility.sudo("su 0 pm install -r /sdcard/coffeevending/app_manager/app_list/" + app_name + "/" + app_name + ".apk");
+        Utility.su("0", "pm", "install", "-r", "/sdcard/coffeevending/app_manager/app_list/" + app_name + "/" + app_name + ".apk");
     }
 
     private static void StartService(String package_name, String class_name) {

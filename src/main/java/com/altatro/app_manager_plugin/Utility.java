@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The plug-in's helpers: sudo, Sleep, ReadFile, WriteFile, CheckPermission and GrantPermission are
+ * The plug-in's helpers: sudo, su, Sleep, ReadFile, WriteFile, CheckPermission and GrantPermission are
  * those of com.altatro.usb_cashless.Utility; the log and the folder list are the plug-in's own.
  */
 public class Utility extends com.altatro.usb_cashless.Utility {
@@ -23,10 +23,8 @@ public class Utility extends com.altatro.usb_cashless.Utility {
         Log.d(TAG, msg);
         Date now = new Date();
         File file = new File(FILE_PATH_LOG, "log-" + new SimpleDateFormat("MM-dd").format(now) + ".txt");
-        try {
-            FileOutputStream f = new FileOutputStream(file, true);
+        try (FileOutputStream f = new FileOutputStream(file, true)) {
             f.write((new SimpleDateFormat("HH:mm:ss").format(now) + " " + msg + "\n").getBytes());
-            f.close();
         } catch (Exception ex) {
         }
     }

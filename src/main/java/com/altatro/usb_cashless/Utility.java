@@ -78,6 +78,11 @@ public class Utility
         }
         catch (Exception e)
         {
+            // destroy also closes the shell's streams
+            if (su != null)
+            {
+                su.destroy();
+            }
             save_temp = -100;
             return save_temp;
         }
@@ -86,6 +91,28 @@ public class Utility
         save_temp = su.exitValue();
         su.destroy();
         return save_temp;
+    }
+
+    /**
+     * Runs su with these arguments, each handed on as one argument with no shell between, e.g.
+     * su("0", "pm", "uninstall", package_name). Returns su's exit code, or -100 if it cannot be run.
+     */
+    public static int su(String...args)
+    {
+        String[] command = new String[args.length + 1];
+        command[0] = "su";
+        System.arraycopy(args, 0, command, 1, args.length);
+        try
+        {
+            Process su = Runtime.getRuntime().exec(command);
+            int result = su.waitFor();
+            su.destroy();
+            return result;
+        }
+        catch (Exception e)
+        {
+            return -100;
+        }
     }
 
     /**
@@ -182,6 +209,13 @@ public class Utility
         catch (IOException e)
         {
             USBCashlessAPI.PrintLog("ReadFile error 2 "+e);
+            try
+            {
+                inputStream.close();
+            }
+            catch (IOException ex)
+            {
+            }
             return "";
         }
         return outputStream.toString();
@@ -193,13 +227,10 @@ public class Utility
     public static void WriteFile(String filepath, String content)
     {
         File resFile = new File(filepath);
-        FileOutputStream os;
-        try
+        try (FileOutputStream os = new FileOutputStream(resFile))
         {
-            os = new FileOutputStream(resFile);
             byte[] d = content.getBytes();
             os.write(d, 0, d.length);
-            os.close();
         }
         catch (Exception ex)
         {
@@ -245,6 +276,13 @@ public class Utility
         {
             outputs[0] = "-2";
             outputs[1] = ""+e;
+            try
+            {
+                inputStream.close();
+            }
+            catch (IOException ex)
+            {
+            }
 
             return outputs;
         }
@@ -311,8 +349,14 @@ public class Utility
         {
             try
             {
-                is.close();
-                os.close();
+                if (is != null)
+                {
+                    is.close();
+                }
+                if (os != null)
+                {
+                    os.close();
+                }
             }
             catch (IOException e)
             {
@@ -342,14 +386,12 @@ public class Utility
 
         sdf = new SimpleDateFormat("HH:mm:ss");
         String currentDateandTime = sdf.format(new Date());
-        try
+        try (FileOutputStream f = new FileOutputStream(file, true))
         {
-            FileOutputStream f = new FileOutputStream(file, true);
             String sLog = currentDateandTime+" "+sBody+"\n";
             byte[] byteArray = sLog.getBytes();
             f.write(byteArray, 0, byteArray.length);
             f.flush();
-            f.close();
         }
         catch (Exception e)
         {
@@ -372,7 +414,7 @@ public class Utility
     }
 
     /**
-     * Starts one root shell per permission and ignores the exit codes. A null or empty list does
+     * Runs su once per permission and ignores the exit codes. A null or empty list does
      * nothing.
      */
     public static void GrantPermission(String package_name, String[] grant_list)
@@ -388,7 +430,7 @@ public class Utility
 
         for(String grant: grant_list)
         {
-            sudo("su 0 pm grant "+package_name+" "+grant);
+            su("0", "pm", "grant", package_name, grant);
         }
     }
 

@@ -28,9 +28,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 10. The installer walks once per process (END leaves it marked running), so one walk
- * carries every branch: a disabled app, an upgraded installed app whose service starts, and a
- * reinstalled app whose permissions are missing. su and pm are the stand-ins of stubs/bin.
+ * Job 10. One walk carries every branch: a disabled app, an upgraded installed app whose service
+ * starts, and a reinstalled app whose permissions are missing; a recreated service walks again.
+ * su and pm are the stand-ins of stubs/bin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -82,13 +82,8 @@ public class AppManagerTest {
         Robolectric.buildService(AppManager.class, started).create();
         assertTrue(new File(DIR + "log").isDirectory());
 
-        String text = "";
-        for (long end = System.currentTimeMillis() + 120000; !text.contains("AppManagerState: END")
-                && System.currentTimeMillis() < end; Thread.sleep(200)) {
-            text = read(log).substring((int) logFrom);
-        }
+        String text = walk(log, logFrom);
         assertTrue(text, text.contains("VERSION: " + AppManagerPlugin.VERSION));
-        assertTrue(text, text.contains("AppManagerState: END"));
 
         // disabled: untouched, nothing asked of pm
         assertEquals("need_upgrade", read(new File(DIR + "app_list/appmgr_a/need_upgrade")));
@@ -106,6 +101,27 @@ public class AppManagerTest {
         assertEquals(Arrays.asList("pm uninstall test.appmgr_c", install, "pm uninstall test.appmgr_c",
                 install, "pm grant test.appmgr_c " + CAMERA), pmLines(pmLog, pmFrom, "appmgr_c"));
         assertNull(shadowOf(app).getNextStartedService());
+
+        // recreated later: b's new upgrade is installed, c is now disabled
+        write(new File(DIR + "app_list/appmgr_b/need_upgrade"), "need_upgrade");
+        write(new File(DIR + "app_list/appmgr_c/enable"), "0");
+        logFrom = log.length();
+        pmFrom = pmLog.length();
+        Robolectric.buildService(AppManager.class).create();
+        walk(log, logFrom);
+        assertEquals(Arrays.asList("pm install -r " + DIR + "app_list/appmgr_b/appmgr_b.apk"),
+                pmLines(pmLog, pmFrom, "appmgr_b"));
+    }
+
+    /** The log from offset from once the installer's walk has reached END (2 minutes at most). */
+    private static String walk(File log, long from) throws Exception {
+        String text = "";
+        for (long end = System.currentTimeMillis() + 120000; !text.contains("AppManagerState: END")
+                && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            text = read(log).substring((int) from);
+        }
+        assertTrue(text, text.contains("AppManagerState: END"));
+        return text;
     }
 
     private void makeApp(String name, String enable, String needUpgrade) throws Exception {

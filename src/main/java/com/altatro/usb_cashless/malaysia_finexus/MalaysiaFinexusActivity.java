@@ -23,10 +23,12 @@ public class MalaysiaFinexusActivity extends Activity {
 			Intent lIntent = new Intent(MalaysiaFinexus.ACTION_SALE);
 			lIntent.putExtra("Data", lEncryptedRequest);
 
-			// Resolving first avoids ActivityNotFoundException when no app handles the action.
+			// Resolving first avoids ActivityNotFoundException when no app handles the action; then, as
+			// for an unknown type, the caller gets a failed result with no answer.
 			ActivityInfo lActInfo = lIntent.resolveActivityInfo(getPackageManager(), 0);
 			if (lActInfo == null) {
 				USBCashlessAPI.PrintLog("MalaysiaFinexusActivity Failed: resolveActivityInfo = null");
+				onActivityResult(0, RESULT_CANCELED, null);
 				return;
 			}
 
@@ -38,10 +40,13 @@ public class MalaysiaFinexusActivity extends Activity {
 			ActivityInfo lActInfo = lIntent.resolveActivityInfo(getPackageManager(), 0);
 			if (lActInfo == null) {
 				USBCashlessAPI.PrintLog("MalaysiaFinexusActivity Failed: resolveActivityInfo = null");
+				onActivityResult(1, RESULT_CANCELED, null);
 				return;
 			}
 
 			startActivityForResult(lIntent, 1);
+		} else {
+			onActivityResult(lType, RESULT_CANCELED, null);
 		}
 	}
 

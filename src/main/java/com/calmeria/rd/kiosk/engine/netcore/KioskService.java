@@ -19,8 +19,8 @@ public class KioskService {
     public static int ENABLE_STICKY = 1;
 
     /**
-     * Becomes 99 only after the static initializer loads the native library, and 9999 once the
-     * boot thread is about to start native code. RunServiceTask starts services only while it is
+     * Becomes 99 only after the static initializer loads the native library, and 9999 once
+     * RunServiceTask has started the boot thread. RunServiceTask starts services only while it is
      * 99.
      */
     public static int StartFlag;
@@ -79,12 +79,10 @@ public class KioskService {
                 IntentCore.SendKioskReady();
                 Log.d("NETCORE", "START =>> '" + Netcore.XmlOpenFile0 + "' " + 0 + "S");
                 IntentCore.SendDevBoxGpioSetNetLight(1); // LED 0 On
-                // Set before the native call so that a repeated RunServiceTask shows the toast
-                // instead of starting everything again.
-                StartFlag = 9999;
                 JNIKioskStart();
             } catch (InterruptedException e) {
-                // An interrupted sleep skips the remaining steps and leaves StartFlag at 99.
+                // An interrupted sleep skips the remaining steps and sets StartFlag back to 99.
+                StartFlag = 99;
                 e.printStackTrace();
             }
         }
@@ -111,6 +109,9 @@ public class KioskService {
             intent0.setComponent(cname0);
             context.startService(intent0);
 
+            // Set before the boot thread starts, so that a repeated RunServiceTask, even during
+            // the boot thread's sleep, shows the toast instead of starting everything again.
+            StartFlag = 9999;
             // The thread shares one BootupRunner instance.
             new Thread(BootupTask).start();
         }else {

@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Every key looked up here must exist in root_preferences. findPreference returns null for an
      * absent key, and the calls below would then throw. Each call also starts a fresh countdown
-     * from 0.
+     * from 0, ending the one before.
      */
     public static void ReloadDataPref() {
         versionPref = dataPref.findPreference("version");
@@ -162,6 +162,9 @@ public class SettingsActivity extends AppCompatActivity {
         kernelPref.setText(JNIGetKernel());
         autoallowPref.setText(JNIGetUSBRules());
 
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             int counter = 0;
@@ -231,11 +234,14 @@ public class SettingsActivity extends AppCompatActivity {
                     for (String p : permissions) {
                         Log.d(TAG, p + "," + (ContextCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_GRANTED));
                     }
-                    // Restarting the activity reruns onCreate. Once the permission is granted,
-                    // that starts RunAfterBootService.
-                    Intent intent = getIntent();
-                    finish();
-                    startActivity(intent);
+                    // Restarting the activity reruns onCreate, which then starts
+                    // RunAfterBootService. Only a granted permission restarts it; after a denial
+                    // it would ask again without end.
+                    if (checkPermission(CTX)) {
+                        Intent intent = getIntent();
+                        finish();
+                        startActivity(intent);
+                    }
                 }
                 break;
         }
@@ -265,6 +271,17 @@ public class SettingsActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen that shows it, unless a newer screen (the restart
+        // after the permission result) has already started its own.
+        if (dataPref != null && dataPref.getActivity() == this) {
+            myTimer.cancel();
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     // Loads the 'native-lib' library when this class is initialized.
@@ -325,14 +342,13 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             String fileName = "/sdcard/usb.rules";
             File filex = new File(fileName);
-            FileInputStream fileInputStream = new FileInputStream(filex);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-            BufferedReader br = new BufferedReader(inputStreamReader);
-            USBRulesString = String.format("%04x", vendorId) + ":" + String.format("%04x", productId);
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.equals(USBRulesString) == true) {
-                    return true;
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filex)))) {
+                USBRulesString = String.format("%04x", vendorId) + ":" + String.format("%04x", productId);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    if (line.equals(USBRulesString) == true) {
+                        return true;
+                    }
                 }
             }
         } catch(IOException ioexc) {

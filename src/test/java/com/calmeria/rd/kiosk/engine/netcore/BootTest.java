@@ -57,6 +57,9 @@ public class BootTest {
     @Test
     public void bootStartsServicesInForegroundAndRunsBootRunner() throws Exception {
         Application app = Start.host();
+        // The settings screen starts the boot service too, while the boot runner sleeps.
+        app.startService(new Intent(app, RunAfterBootService.class));
+        Start.pump();
         Start.boot(app);
 
         RunAfterBootService boot = Start.service(RunAfterBootService.class);

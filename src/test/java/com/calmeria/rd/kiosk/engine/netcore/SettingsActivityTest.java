@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Job 2: the launcher activity SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,34 @@ public class SettingsActivityTest {
         assertTrue(SettingsActivity.vpnPref.isEnabled());
     }
 
+    /** A newer screen (the restart after the permission result) ends the older one's countdown; leaving ends its own. */
+    @Test
+    public void countdownEndsWithItsScreen() throws Exception {
+        Start.host();
+        ActivityController<SettingsActivity> older = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Timer olderTimer = SettingsActivity.myTimer;
+        ActivityController<SettingsActivity> newer = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertTrue(cancelled(olderTimer));
+        older.pause().stop().destroy();
+        newer.pause().stop().destroy();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle(); // a tick would read the detached screen and throw
+        assertTrue(cancelled(SettingsActivity.myTimer));
+    }
+
+    /** A cancelled Timer refuses new tasks; a running one takes this one and is then cancelled. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {}
+            }, 60000);
+        } catch (IllegalStateException e) {
+            return true;
+        }
+        timer.cancel();
+        return false;
+    }
+
     @Test
     public void missingStoragePermissionIsAskedBeforeTheServiceStarts() {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,6 +124,13 @@ public class SettingsActivityTest {
         assertNull(shadowOf(app).getNextStartedService());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        // denied: the screen stays, without asking again
+        shadowOf(app).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
 
         shadowOf(app).grantPermissions(asked);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,

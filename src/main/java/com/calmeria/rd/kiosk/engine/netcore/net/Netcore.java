@@ -428,6 +428,9 @@ public class Netcore extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG_BOOT_SERVICE, "Netcore.onDestroy() ...");
+        if (mIntentFilter != null) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -735,8 +738,8 @@ public class Netcore extends Service {
                                             if (debug_fn_last || debug_fn_full)
                                                 Log.d("NC/IC07", "NetCore.ClrAlarm(\"" + Alarm + "\") CLEAR" + "\r\n");
                                             JNIClearAlarmCoffee();
+                                            JNISetError(0);
                                         }
-                                        JNISetError(0);
                                     } else {
                                         if (debug_fn_last || debug_fn_full)
                                             Log.d("NC/IC07", "NetCore.ClrAlarm(\"" + Alarm + "\") ALL" + "\r\n");
@@ -891,6 +894,7 @@ public class Netcore extends Service {
                         Log.d("NC/IC07", "FORCE ADDPOINT Cid:" + FlagAddPoint_Cid + " Acc: " + FlagAddPoint_Acc + " Var1: " + FlagAddPoint_Var1 + " Var2: " + FlagAddPoint_Var2 + " Var3: ");
                         Netcore.this.JNILogSave("NET: FORCE ADDPOINT Cid:" + FlagAddPoint_Cid + " Acc: " + FlagAddPoint_Acc + " Var1: " + FlagAddPoint_Var1 + " Var2: " + FlagAddPoint_Var2 + " Var3: ");
                         Netcore.this.JNIAddData(FlagAddPoint_Cid, FlagAddPoint_Acc, FlagAddPoint_Var1, FlagAddPoint_Var2, "");
+                        FlagAddPoint = 0;
                     }
 
                     if (AccountID.length() > 0) {

@@ -87,7 +87,7 @@ public class Network extends Service {
 		try{		
 			String operatorName = mTelephonyManager.getNetworkOperatorName();
 			String name = "";
-			if ( operatorName.length() > 3) name = operatorName.substring(3);
+			name = operatorName;
 			RetStr = name;
 		}catch (SecurityException ex){	
 			Log.e(TAG,"Check READ_PHONE.*",ex);	
@@ -124,7 +124,9 @@ public class Network extends Service {
 				
 			switch(type){
 				 case TelephonyManager.NETWORK_TYPE_LTE: RetStr =  "4G"; break;
-				 case TelephonyManager.NETWORK_TYPE_GPRS: RetStr =  "2G"; break;
+				 case TelephonyManager.NETWORK_TYPE_GPRS: case TelephonyManager.NETWORK_TYPE_EDGE: RetStr =  "2G"; break;
+				 case TelephonyManager.NETWORK_TYPE_NR: RetStr =  "5G"; break;
+				 case TelephonyManager.NETWORK_TYPE_UNKNOWN: RetStr =  ""; break;
 				 default: RetStr = "3G";			 
 			}		
 		}catch (SecurityException ex){	
@@ -162,9 +164,8 @@ public class Network extends Service {
 		try {
 			mPhoneStatelistener = new MyPhoneStateListener();
 			mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			mTelephonyManager.listen(mPhoneStatelistener,
-					PhoneStateListener.LISTEN_CELL_LOCATION);
+					PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION);
 		} catch (SecurityException ex) {
 			Log.e(TAG, "Check MyPhoneStateListener.*", ex);
 		}
@@ -173,6 +174,7 @@ public class Network extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG_BOOT_SERVICE,"Network.onDestory()");		
+		mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	class MyPhoneStateListener extends PhoneStateListener {

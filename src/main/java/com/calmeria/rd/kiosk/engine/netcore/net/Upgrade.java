@@ -64,6 +64,7 @@ public class Upgrade extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG_BOOT_SERVICE,"Upgrade.onDestroy() ...");
+		unregisterReceiver(mReceiver);
 
 	}
 

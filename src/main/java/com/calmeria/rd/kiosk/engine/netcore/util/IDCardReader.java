@@ -38,6 +38,8 @@ public class IDCardReader extends Service {
     private static final String ACTION_USB_PERMISSION = "com.calmeria.rd.kiosk.engine.netcore.util.USB_PERMISSION";
 
     private Reader mReader;
+    // True from registerReceiver until onDestroy releases the receiver and the reader.
+    private boolean mRegistered;
     private UsbManager mManager;
     private PendingIntent mPermissionIntent;
     private ArrayAdapter<String> mReaderAdapter;
@@ -350,8 +352,8 @@ public class IDCardReader extends Service {
     /**
      * In maintenance mode, a missing or empty cid sends the "rpypermit" error event and then
      * closes the reader. A present cid goes to Netcore.SendPermit2 and returns before CloseTask,
-     * so the reader stays open on that path. Otherwise the card fields are published and the
-     * reader is closed.
+     * so the reader stays open on that path until the timeout. Otherwise the card fields are
+     * published and the reader is closed.
      */
     private void TransmitEnd(String cid, String addr,String fnen,String fnth,String gen, String bd){
         if(JNIAppIsMaintenance() == 1){
@@ -448,6 +450,11 @@ public class IDCardReader extends Service {
 
         IntentCore.SendVarStr("IDCardState", "OPEN");
 
+        // A start while an earlier read is still open ends that read first.
+        if (mRegistered) {
+            onDestroy();
+        }
+
         // Reading is driven by card state. When a slot reports Present, a warm reset starts the
         // chain PowerTask, then SetProtocolTask, then TransmitTask.
         mReader = new Reader(mManager);
@@ -508,6 +515,7 @@ public class IDCardReader extends Service {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         registerReceiver(mReceiver, filter);
+        mRegistered = true;
 
         new MyToast().execute();
 
@@ -547,10 +555,15 @@ public class IDCardReader extends Service {
 
     @Override
     public void onDestroy() {
-        // Only shows a toast when enabled. It is also called directly from the timeout, from
-        // CloseTask and from the early exit, and such a direct call does not stop the service by
-        // itself.
+        // Shows a toast when enabled and ends the read: the receiver goes and the reader closes,
+        // once. It is also called directly from the timeout, from CloseTask, from the early exit
+        // and from a new start, and such a direct call does not stop the service by itself.
         if(showToast != 0) Toast.makeText(this, "สิ้นสุดการอ่านบัตรประชาชน... ("+showToast+")", Toast.LENGTH_LONG).show();
+        if (mRegistered) {
+            mRegistered = false;
+            unregisterReceiver(mReceiver);
+            mReader.close();
+        }
     }
 
     @Override
@@ -919,7 +932,7 @@ public class IDCardReader extends Service {
                 }else if(curIDCardState.equals("T4D")){
                     fnEn = null;
                     try {
-                        fnEn = new String(Arrays.copyOfRange(progress[0].response, 0, 64),"TIS-620");
+                        fnEn = new String(Arrays.copyOfRange(progress[0].response, 0, 100),"TIS-620");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -992,9 +1005,9 @@ public class IDCardReader extends Service {
                              // The assembled image is written to a fixed file, replacing any
                              // earlier one, before the text fields are published.
                              File imgFile = new File("/sdcard/coffeevending/cam/idcard.tmp");
-                             FileOutputStream fout = new FileOutputStream(imgFile);
-                             fout.write(imageBA);
-                             fout.close();
+                             try (FileOutputStream fout = new FileOutputStream(imgFile)) {
+                                 fout.write(imageBA);
+                             }
 
                              if(showToast != 0) Toast.makeText(CTX, "อ่านบัตรเรียบร้อย... ("+showToast+")", Toast.LENGTH_LONG).show();
 

@@ -17,6 +17,7 @@ import io.ktor.features.ContentNegotiation
 import io.ktor.features.DefaultHeaders
 import io.ktor.gson.gson
 import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
 import io.ktor.response.respond
 import io.ktor.response.respondFile
 import io.ktor.response.respondText
@@ -111,14 +112,12 @@ class MainServer : Service() {
 		val sha256Hmac = Mac.getInstance("HmacSHA512")
 		val secretKey = SecretKeySpec(key.toByteArray(), "HmacSHA512")
 		sha256Hmac.init(secretKey)
-		return String(Base64.encode(sha256Hmac.doFinal(data.toByteArray()), Base64.NO_PADDING), Charsets.UTF_8)
+		return String(Base64.encode(sha256Hmac.doFinal(data.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP), Charsets.UTF_8)
 	}
 	fun WriteToFile(x: String?, d: String?) {
 		val myExternalFile = File(x)
 		try {
-			val fileOutPutStream = FileOutputStream(myExternalFile)
-			fileOutPutStream.write(d?.toByteArray(Charsets.UTF_8))
-			fileOutPutStream.close()
+			FileOutputStream(myExternalFile).use { it.write(d?.toByteArray(Charsets.UTF_8)) }
 		} catch (e: IOException) {
 			Log.e(StatServer.test.TAG, "WriteToFile", e)
 		}
@@ -179,7 +178,12 @@ class MainServer : Service() {
 							authenticate("hashauth") {
 								get("/files") {
 									val param1 = context.request.queryParameters["path"]
-									val file = File(param1)
+									// only files under /sdcard are served
+									val file = File(param1).absoluteFile.normalize()
+									if (!file.startsWith(File("/sdcard"))) {
+										call.respond(HttpStatusCode.Forbidden)
+										return@get
+									}
 									call.respondFile(file)
 								}
 								get("/versions") {

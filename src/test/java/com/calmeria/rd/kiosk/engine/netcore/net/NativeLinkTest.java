@@ -28,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Jobs 5, 6 and 7: the upgrade relay, Network and the callbacks the native layer calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,11 @@ public class NativeLinkTest {
         shadowOf(tm).setNetworkOperator("52003");
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(tm).setSimSerialNumber("8966001");
+        shadowOf(tm).setNetworkOperatorName("Maxis");
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+        assertEquals("Maxis", Network.GetOperName());
+        assertEquals(20, Network.mSignalStrength); // the listener hears signal and cell site alike
         assertEquals("03", Network.GetApnMnc());
         assertEquals("4G", Network.GetNwType());
         assertEquals("8966001", Network.JNIGetSimSN());

@@ -227,6 +227,13 @@ public class NetcoreCommandTest {
         assertTrue(logged("FORCE OFFLINE ADDPOINT Cid:11 Acc: A1 Var1: 10"));
         send(in("net.add.data.offline"));
         assertTrue(logged("RECHECK FORCE OFFLINE ADDPOINT (NO TMP)"));
+        send(point);
+        ShadowLog.clear();
+        send(in("net.add.data").putExtra("Cid", 14).putExtra("AccountID", "A2")
+                .putExtra("Var1", "5").putExtra("Var2", "P").putExtra("Var3", "x"));
+        assertTrue(logged("FORCE ADDPOINT Cid:11 Acc: A1 Var1: 10"));
+        send(in("net.add.data.offline")); // the held point went once
+        assertTrue(logged("RECHECK FORCE OFFLINE ADDPOINT (NO TMP)"));
         System.setProperty("netcore.connected", "0");
         ShadowLog.clear();
         send(point);

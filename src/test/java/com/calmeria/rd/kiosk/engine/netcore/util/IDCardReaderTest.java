@@ -93,6 +93,8 @@ public class IDCardReaderTest {
         assertArrayEquals(Arrays.copyOfRange(data, 0x17B, 0x17B + 5120), Files.readAllBytes(PHOTO.toPath()));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("EventIDCard", sent.get(sent.size() - 1).getStringExtra("Event"));
+        assertFalse("the read ended: no receiver left", shadowOf(app).hasReceiverForIntent(
+                new Intent("com.calmeria.rd.kiosk.engine.netcore.util.USB_PERMISSION")));
     }
 
     /** Netcore.SendPermit2 hands the number to the native layer with the permit's password and clears it. */

@@ -1,6 +1,7 @@
 package com.calmeria.rd.kiosk.engine.netcore.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +78,8 @@ public class MainServerTest {
         write("/sdcard/coffeevending/version/brew.info", "2.1");
         write("/sdcard/brew_app_version", "B7");
         write("/sdcard/xml_app_version", "X9");
-        Robolectric.buildService(MainServer.class, new Intent()).create().startCommand(0, 1);
+        MainServer server = Robolectric.buildService(MainServer.class, new Intent()).create().startCommand(0, 1).get();
+        assertFalse(server.createSignature("data", "key").contains("\n"));
         assertTrue(new String(Files.readAllBytes(Paths.get("/sdcard/usb.rules"))).startsWith("0bda:2131\r\n0bda:0567\r\n072f:b100\r\n"));
 
         String[] greeting = null;
@@ -96,6 +99,9 @@ public class MainServerTest {
         assertEquals("B7", versions.get("APP-BREW").getAsString());
         assertEquals("X9", versions.get("APP-XML").getAsString());
         assertEquals("X9", get("/files?path=/sdcard/xml_app_version", login)[1]);
+        File outside = File.createTempFile("outside", ".txt");
+        outside.deleteOnExit();
+        assertEquals("403", get("/files?path=" + outside.getPath(), login)[0]);
 
         assertEquals("401", get("/versions", null)[0]);
         assertEquals("401", get("/files?path=/sdcard/usb.rules", "linaro:wrong")[0]);

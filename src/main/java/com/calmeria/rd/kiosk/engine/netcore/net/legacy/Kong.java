@@ -364,6 +364,9 @@ public class Kong {
             status = 1;
             Coffee_Disable = disable;
         }
+        if(disFDiff==1){
+            status = 1;
+        }
         return status;
     }
 
