@@ -54,7 +54,7 @@ public class Network extends Service {
 	// Android 10 (Q)	Build.VERSION_CODES.Q  (29)
 	public static String GetIMEI_DeviceID() {
 		String RetStr=""; 
-		if (Integer.valueOf(Build.VERSION.SDK)<29){
+		if (Integer.valueOf(Build.VERSION.SDK)<Build.VERSION_CODES.Q){
 			try{
 				RetStr = mTelephonyManager.getDeviceId();
 			}catch (SecurityException ex){	
@@ -85,10 +85,7 @@ public class Network extends Service {
 	public static String GetOperName(){
 		String RetStr="";
 		try{		
-			String operatorName = mTelephonyManager.getNetworkOperatorName();
-			String name = "";
-			name = operatorName;
-			RetStr = name;
+			RetStr = mTelephonyManager.getNetworkOperatorName();
 		}catch (SecurityException ex){	
 			Log.e(TAG,"Check READ_PHONE.*",ex);	
 			RetStr = "";
@@ -154,7 +151,7 @@ public class Network extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -22,7 +22,7 @@ public class Upgrade extends Service {
 	public native int JNIUpgradeRecv(String id, byte[] msg );
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -117,8 +117,8 @@ public class Upgrade extends Service {
 					(intent.getAction().equals(INTENT_RECV_MIXS)) || (intent.getAction().equals(INTENT_RECV_PUMP))  ||
 					(intent.getAction().equals(INTENT_RECV_SODA)) 	){
 					String id = intent.getStringExtra("Id");
-					byte[] b = intent.getByteArrayExtra("DlpMsg");
-					JNIUpgradeRecv( id, b );
+					byte[] dlpMsg = intent.getByteArrayExtra("DlpMsg");
+					JNIUpgradeRecv( id, dlpMsg );
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "BroadcastReceiver()", ex);

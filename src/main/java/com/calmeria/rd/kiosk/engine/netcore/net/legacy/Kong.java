@@ -317,33 +317,33 @@ public class Kong {
         }
 
         //vid15Var3
-        String var3 = StatServer.GetMatStatusWithChannelName(Coffee_Vid15Var1,Coffee_Vid15Var2);
+        String vid15Var3 = StatServer.GetMatStatusWithChannelName(Coffee_Vid15Var1,Coffee_Vid15Var2);
         if(Coffee_Vid15Var3 == null) {
             status = 1;
-            Coffee_Vid15Var3 = var3;
+            Coffee_Vid15Var3 = vid15Var3;
         }else{
-            if(!var3.equals(Coffee_Vid15Var3)){
+            if(!vid15Var3.equals(Coffee_Vid15Var3)){
                 status = 1;
-                Coffee_Vid15Var3 = var3;
+                Coffee_Vid15Var3 = vid15Var3;
             }
         }
 
         // Epoch seconds. The hour window below compares against 3600 of these.
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(matDiff==1){
-            if(ins < Coffee_ADCID15_SEC + 3600){
+            if(now < Coffee_ADCID15_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt AddData Cid 15 Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
 
-        if(ins > Coffee_ADCID15_SEC + 3600) status = 1;
+        if(now > Coffee_ADCID15_SEC + 3600) status = 1;
 
         // Only a report that goes ahead restarts the hour. A call dropped by the window leaves
         // Coffee_ADCID15_SEC where it was.
         if(status == 1){
-            Coffee_ADCID15_SEC = ins;
+            Coffee_ADCID15_SEC = now;
         }
 
         // Placed after the stamp update, so a report forced only by matFDiff does not restart the
@@ -414,13 +414,13 @@ public class Kong {
             Coffee_R5 = r5;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         // While stsDiff is 1, a report within 3600 s of the last stamp is dropped even if a value
         // above changed. With the stamp at 10000, a call at 12000 returns 0 and a call at 14000
         // returns 1.
         if(stsDiff==1){
-            if(ins < Coffee_RV1_SEC + 3600){
+            if(now < Coffee_RV1_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt Reserve1 Update in 1HR, Skip this update.");
                 status = 0;
             }
@@ -428,10 +428,10 @@ public class Kong {
         // The comparisons are strict, so the exact boundary is left alone: with the stamp at
         // 10000, a call at 13600 keeps whatever the change check and stsDiff gave. The stamp
         // starts at 0, so the first call after start returns 1.
-        if(ins > Coffee_RV1_SEC + 3600) status = 1;
+        if(now > Coffee_RV1_SEC + 3600) status = 1;
 
         if(status == 1){
-            Coffee_RV1_SEC = ins;
+            Coffee_RV1_SEC = now;
         }
 
         // The stamp is moved before this override, so a report forced only by stsFDiff does not
@@ -500,18 +500,18 @@ public class Kong {
             Coffee_R10 = r10;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(stsDiff==1){
-            if(ins < Coffee_RV2_SEC + 3600){
+            if(now < Coffee_RV2_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt Reserve2 Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > Coffee_RV2_SEC + 3600) status = 1;
+        if(now > Coffee_RV2_SEC + 3600) status = 1;
 
         if(status == 1){
-            Coffee_RV2_SEC = ins;
+            Coffee_RV2_SEC = now;
         }
 
         if(stsFDiff==1){
@@ -595,18 +595,18 @@ public class Kong {
             Coffee_R13 = r13;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(stsDiff==1){
-            if(ins < Coffee_RV3_SEC + 3600){
+            if(now < Coffee_RV3_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt Reserve3 Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > Coffee_RV3_SEC + 3600) status = 1;
+        if(now > Coffee_RV3_SEC + 3600) status = 1;
 
         if(status == 1){
-            Coffee_RV3_SEC = ins;
+            Coffee_RV3_SEC = now;
         }
 
         if(stsFDiff==1){
@@ -629,18 +629,18 @@ public class Kong {
             CoffeeSleepMode.end = sm.end;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(slpDiff==1){
-            if(ins < Coffee_SM_SEC + 3600){
+            if(now < Coffee_SM_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt SleepMode Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > Coffee_SM_SEC + 3600) status = 1;
+        if(now > Coffee_SM_SEC + 3600) status = 1;
 
         if(status == 1){
-            Coffee_SM_SEC = ins;
+            Coffee_SM_SEC = now;
         }
 
         // slpDiff is tested again here, so a set slpDiff always returns 1. The hour check above
@@ -669,18 +669,18 @@ public class Kong {
             Money_BillVal = bill;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(mnyDiff==1){
-            if(ins < Coffee_MM_SEC + 3600){
+            if(now < Coffee_MM_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt Money Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > Coffee_MM_SEC + 3600) status = 1;
+        if(now > Coffee_MM_SEC + 3600) status = 1;
 
         if(status == 1){
-            Coffee_MM_SEC = ins;
+            Coffee_MM_SEC = now;
         }
 
         // Forced by mnyFDiff, not by mnyDiff. The stamp above has already been decided, so a
@@ -800,18 +800,18 @@ public class Kong {
             CoffeeExtStr18 = str18;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(extStrDiff==1){
-            if(ins < CoffeeExtStr_SEC + 3600){
+            if(now < CoffeeExtStr_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt HW-EXTSTR Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > CoffeeExtStr_SEC + 3600) status = 1;
+        if(now > CoffeeExtStr_SEC + 3600) status = 1;
 
         if(status == 1){
-            CoffeeExtStr_SEC = ins;
+            CoffeeExtStr_SEC = now;
         }
 
         // extStrDiff is tested again here, so a set extStrDiff always returns 1. The hour check
@@ -931,18 +931,18 @@ public class Kong {
             CoffeeExt20 = x20;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(extDiff==1){
-            if(ins < CoffeeExt_SEC + 3600){
+            if(now < CoffeeExt_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt HW-EXT Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > CoffeeExt_SEC + 3600) status = 1;
+        if(now > CoffeeExt_SEC + 3600) status = 1;
 
         if(status == 1){
-            CoffeeExt_SEC = ins;
+            CoffeeExt_SEC = now;
         }
 
         // extDiff is tested again here, so a set extDiff always returns 1. The hour check above
@@ -1047,18 +1047,18 @@ public class Kong {
             Coffee_WastePercent = wp;
         }
 
-        long ins = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
 
         if(stsDiff==1){
-            if(ins < Coffee_HW_SEC + 3600){
+            if(now < Coffee_HW_SEC + 3600){
                 Log.d("NLIB/NC","Got Mpt HW Update in 1HR, Skip this update.");
                 status = 0;
             }
         }
-        if(ins > Coffee_HW_SEC + 3600) status = 1;
+        if(now > Coffee_HW_SEC + 3600) status = 1;
 
         if(status == 1){
-            Coffee_HW_SEC = ins;
+            Coffee_HW_SEC = now;
         }
 
         if(stsFDiff==1){
