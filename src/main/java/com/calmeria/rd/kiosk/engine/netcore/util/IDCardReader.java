@@ -221,7 +221,7 @@ public class IDCardReader extends Service {
             new TransmitTask().execute(param);
     }
 
-    private void DataTransmitT5_BOYD(){
+    private void DataTransmitT5_BODY(){
         TransmitParams param = new TransmitParams();
             param.slotNum = slotNumSelected;
             param.controlCode = -1;
@@ -260,7 +260,7 @@ public class IDCardReader extends Service {
     private int xBlockRun = 0;
     /**
      * Twenty-one read commands are issued in order, one per image block, and only the last entry
-     * differs from the rest. The counts 20 and 21 used in DataTransmitT7I_GEND and in the T7D step
+     * differs from the rest. The counts 20 and 21 used in DataTransmitT7I_IMG and in the T7D step
      * depend on this length.
      */
     private String[] xBlockImg = {
@@ -292,7 +292,7 @@ public class IDCardReader extends Service {
      * Starts the image read with a new buffer and index 0. Closing a ByteArrayOutputStream has no
      * effect, so the reset comes from the new instance.
      */
-    private void CallTransmitT7_GEND_START(){
+    private void CallTransmitT7_IMG_START(){
         try {
             if(imgStream!= null){
                 imgStream.close();
@@ -304,10 +304,10 @@ public class IDCardReader extends Service {
         }
 
         xBlockRun = 0;
-        CallTransmitT7_GEND_NEXT();
+        CallTransmitT7_IMG_NEXT();
     }
 
-    private void CallTransmitT7_GEND_NEXT(){
+    private void CallTransmitT7_IMG_NEXT(){
         TransmitParams param = new TransmitParams();
             param.slotNum = slotNumSelected;
             param.controlCode = -1;
@@ -324,11 +324,11 @@ public class IDCardReader extends Service {
     /**
      * Sends the final table entry; it behaves the same as the next-block call.
      */
-    private void CallTransmitT7_GEND_DONE(){
-        CallTransmitT7_GEND_NEXT();
+    private void CallTransmitT7_IMG_DONE(){
+        CallTransmitT7_IMG_NEXT();
     }
 
-    private void DataTransmitT7I_GEND(){
+    private void DataTransmitT7I_IMG(){
         TransmitParams param = new TransmitParams();
             param.slotNum = slotNumSelected;
             param.controlCode = -1;
@@ -474,10 +474,9 @@ public class IDCardReader extends Service {
                     currState = Reader.CARD_UNKNOWN;
                 }
 
-                final String outputString = "Slot " + slotNum + ": "
+                logMsg("Slot " + slotNum + ": "
                         + stateStrings[prevState] + " -> "
-                        + stateStrings[currState];
-                logMsg(outputString);
+                        + stateStrings[currState]);
 
                 if(stateStrings[currState].equals("Present")){
                     IntentCore.SendVarStr("IDCardState", "PRESENT");
@@ -577,7 +576,7 @@ public class IDCardReader extends Service {
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     // Opening the reader does not read a card; reading starts from the state
                     // listener once a card is Present.
@@ -600,7 +599,7 @@ public class IDCardReader extends Service {
                         }
                     }
 
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null && device.equals(mReader.getDevice())) {
                     }
                 }
@@ -665,8 +664,7 @@ public class IDCardReader extends Service {
             } else {
                 logMsg("Reader name: " + mReader.getReaderName());
 
-                final int numSlots = mReader.getNumSlots();
-                logMsg("Number of slots: " + numSlots);
+                logMsg("Number of slots: " + mReader.getNumSlots());
 
             }
         }
@@ -945,7 +943,7 @@ public class IDCardReader extends Service {
                     CallTransmitT5_BODY();
                 }else if(curIDCardState.equals("T5")){
                     if((progress[0].response[0]==0x61)&&(progress[0].response[1]==0x08)){
-                        DataTransmitT5_BOYD();
+                        DataTransmitT5_BODY();
                     }else{
                         IntentCore_ErrorData();
                     }
@@ -964,12 +962,12 @@ public class IDCardReader extends Service {
                 }else if(curIDCardState.equals("T6D")){
                     gender = new String(Arrays.copyOfRange(progress[0].response, 0, 1));
 
-                    CallTransmitT7_GEND_START();
+                    CallTransmitT7_IMG_START();
                 }else if(curIDCardState.equals("T7I")){
                     if((progress[0].response[0]==0x61)&&(progress[0].response[1]==-1)){ //-1 = 0xFF
-                        DataTransmitT7I_GEND();
+                        DataTransmitT7I_IMG();
                     }else if((progress[0].response[0]==0x61)&&(progress[0].response[1]==20)){
-                        DataTransmitT7I_GEND();
+                        DataTransmitT7I_IMG();
                     }else{
                         logMsg("ERROR: xBlockImg @" + xBlockRun);
                         IntentCore_ErrorData();
@@ -990,9 +988,9 @@ public class IDCardReader extends Service {
                          // entry, 20 sends the 21st and last entry, and 21 means every block has
                          // been read. These bounds must track the length of xBlockImg.
                          if(xBlockRun<20){
-                             CallTransmitT7_GEND_NEXT();
+                             CallTransmitT7_IMG_NEXT();
                          }else if(xBlockRun==20){
-                             CallTransmitT7_GEND_DONE();
+                             CallTransmitT7_IMG_DONE();
                          }else{
                              byte[] imageBA = imgStream.toByteArray();
                              imgStream.close();
@@ -1034,8 +1032,7 @@ public class IDCardReader extends Service {
      */
     private void logMsg(String msg) {
         DateFormat dateFormat = new SimpleDateFormat("[dd-MM-yyyy HH:mm:ss]: ");
-        Date date = new Date();
-        Log.d("NC/USBEXT", dateFormat.format(date) + msg + "\r\n");
+        Log.d("NC/USBEXT", dateFormat.format(new Date()) + msg + "\r\n");
     }
 
     /**
