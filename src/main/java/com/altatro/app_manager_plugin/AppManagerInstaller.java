@@ -234,15 +234,15 @@ public class AppManagerInstaller {
         return STATE;
     }
 
-    private static void SetState(String set) {
-        STATE = set;
+    private static void SetState(String state) {
+        STATE = state;
     }
 
     private static File[] LoadAppList() {
         File[] app_list = Utility.GetDirectoryList("/sdcard/coffeevending/app_manager/app_list");
         PrintLog("app_count = " + app_list.length);
-        for (File app_name : app_list) {
-            PrintLog("app_name = " + app_name.getName());
+        for (File app_dir : app_list) {
+            PrintLog("app_name = " + app_dir.getName());
         }
 
         return app_list;

@@ -40,11 +40,11 @@ public class Utility
      */
     public static int sudo(String...strings)
     {
-        int save_temp = -100;
+        int result = -100;
         String s = "";
-        for (String temp : strings)
+        for (String line : strings)
         {
-            s += temp;
+            s += line;
         }
 
         Process su = null;
@@ -52,9 +52,9 @@ public class Utility
         {
             su = Runtime.getRuntime().exec("su");
             DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
-            for (String temp : strings)
+            for (String line : strings)
             {
-                outputStream.writeBytes(temp+"\n");
+                outputStream.writeBytes(line+"\n");
                 outputStream.flush();
             }
 
@@ -70,8 +70,8 @@ public class Utility
             catch (Exception e)
             {
                 su.destroy();
-                save_temp = -100;
-                return save_temp;
+                result = -100;
+                return result;
             }
 
             outputStream.close();
@@ -83,14 +83,14 @@ public class Utility
             {
                 su.destroy();
             }
-            save_temp = -100;
-            return save_temp;
+            result = -100;
+            return result;
         }
         // exitValue is only valid once the process has ended. This line is reached only after
         // waitFor returned normally.
-        save_temp = su.exitValue();
+        result = su.exitValue();
         su.destroy();
-        return save_temp;
+        return result;
     }
 
     /**
@@ -121,13 +121,11 @@ public class Utility
      */
     public static String GetJson(Object obj)
     {
-        String result;
-        String temp = (new Gson()).toJson(obj);
+        String json = (new Gson()).toJson(obj);
         Gson gson = new GsonBuilder().create();
         JsonParser jp = new JsonParser();
-        JsonElement je = jp.parse(temp);
-        result = gson.toJson(je);
-        return result;
+        JsonElement je = jp.parse(json);
+        return gson.toJson(je);
     }
 
     /**
@@ -229,8 +227,8 @@ public class Utility
         File resFile = new File(filepath);
         try (FileOutputStream os = new FileOutputStream(resFile))
         {
-            byte[] d = content.getBytes();
-            os.write(d, 0, d.length);
+            byte[] bytes = content.getBytes();
+            os.write(bytes, 0, bytes.length);
         }
         catch (Exception ex)
         {
@@ -373,8 +371,8 @@ public class Utility
     public static void WriteLog(String sBody)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        String temp = sdf.format(new Date());
-        String sFileName = "log-"+temp+".txt";
+        String date = sdf.format(new Date());
+        String sFileName = "log-"+date+".txt";
 
         File root = new File(FILE_PATH_LOG);
         if (!root.exists())
@@ -385,10 +383,10 @@ public class Utility
         File file = new File(root, sFileName);
 
         sdf = new SimpleDateFormat("HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
+        String currentTime = sdf.format(new Date());
         try (FileOutputStream f = new FileOutputStream(file, true))
         {
-            String sLog = currentDateandTime+" "+sBody+"\n";
+            String sLog = currentTime+" "+sBody+"\n";
             byte[] byteArray = sLog.getBytes();
             f.write(byteArray, 0, byteArray.length);
             f.flush();

@@ -27,15 +27,15 @@ public class MalaysiaFinexusInfo implements Cloneable
      */
     public MalaysiaFinexusInfo Clone()
     {
-        MalaysiaFinexusInfo temp = new MalaysiaFinexusInfo();
+        MalaysiaFinexusInfo copy = new MalaysiaFinexusInfo();
         try
         {
-            temp = (MalaysiaFinexusInfo) this.clone();
+            copy = (MalaysiaFinexusInfo) this.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
-        return temp;
+        return copy;
     }
 }

@@ -118,10 +118,9 @@ public class MalaysiaFinexusMapping
         }
         catch (Exception ex)
         {
-            Object[] os = {header, ex, json_data};
             mapping = new HashMap<String, MalaysiaFinexusInfo>();
             USBCashlessAPI.PrintLog(String.format("MalaysiaFinexusMapping: Restore(%s) " +
-                    "parse_json err=%s '%s'", os));
+                    "parse_json err=%s '%s'", header, ex, json_data));
             return false;
         }
     }
@@ -145,10 +144,10 @@ public class MalaysiaFinexusMapping
         try
         {
             mutex.lock();
-            MalaysiaFinexusInfo temp = mapping.get(ref_id);
-            if(temp != null)
+            MalaysiaFinexusInfo stored = mapping.get(ref_id);
+            if(stored != null)
             {
-                info = temp.Clone();
+                info = stored.Clone();
             }
         }
         finally
@@ -178,8 +177,8 @@ public class MalaysiaFinexusMapping
         try
         {
             mutex.lock();
-            MalaysiaFinexusInfo temp = mapping.get(info.ReferenceID);
-            if(temp == null)
+            MalaysiaFinexusInfo stored = mapping.get(info.ReferenceID);
+            if(stored == null)
             {
                 info.DateTime = Utility.GetDateLong();
                 mapping.put(info.ReferenceID, info);
@@ -250,8 +249,8 @@ public class MalaysiaFinexusMapping
         try
         {
             mutex.lock();
-            MalaysiaFinexusInfo temp = mapping.get(ref_id);
-            if(temp != null)
+            MalaysiaFinexusInfo stored = mapping.get(ref_id);
+            if(stored != null)
             {
                 mapping.remove(ref_id);
                 is_updated = true;
