@@ -92,22 +92,19 @@ public class KioskService {
         if (StartFlag == 99) {
             // READY
 
-            Intent intent1 = new Intent();
-            ComponentName cname = new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Network");
-            intent1.setComponent(cname);
+            Intent networkIntent = new Intent();
+            networkIntent.setComponent(new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Network"));
             // startService returns without waiting, so the boot thread may run before these
             // services are created.
-            context.startService(intent1);
+            context.startService(networkIntent);
 
-            Intent intent2 = new Intent();
-            ComponentName cname2 = new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Netcore");
-            intent2.setComponent(cname2);
-            context.startService(intent2);
+            Intent netcoreIntent = new Intent();
+            netcoreIntent.setComponent(new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Netcore"));
+            context.startService(netcoreIntent);
 
-            Intent intent0 = new Intent();
-            ComponentName cname0 = new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Upgrade");
-            intent0.setComponent(cname0);
-            context.startService(intent0);
+            Intent upgradeIntent = new Intent();
+            upgradeIntent.setComponent(new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Upgrade"));
+            context.startService(upgradeIntent);
 
             // Set before the boot thread starts, so that a repeated RunServiceTask, even during
             // the boot thread's sleep, shows the toast instead of starting everything again.

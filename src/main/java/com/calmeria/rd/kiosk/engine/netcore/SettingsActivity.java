@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity {
     private static boolean checkPermission(Context ctx) {
         try {
             PackageManager packageManager = ctx.getPackageManager();
-            PackageInfo info = packageManager.getPackageInfo(ctx.getPackageName(), packageManager.GET_PERMISSIONS);
+            PackageInfo info = packageManager.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 for (String p : info.requestedPermissions) {
                     if (ContextCompat.checkSelfPermission(ctx, p)  != PackageManager.PERMISSION_GRANTED) {
@@ -217,7 +217,7 @@ public class SettingsActivity extends AppCompatActivity {
     private static void requestPermission(AppCompatActivity act, Context ctx) {
         try {
             PackageManager packageManager = ctx.getPackageManager();
-            PackageInfo info = packageManager.getPackageInfo(ctx.getPackageName(), packageManager.GET_PERMISSIONS);
+            PackageInfo info = packageManager.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 ActivityCompat.requestPermissions(act, info.requestedPermissions, PERMISSION_REQUEST_CODE);
             }
@@ -308,8 +308,7 @@ public class SettingsActivity extends AppCompatActivity {
      * "a\r\nb" becomes "a\nb\n". An empty file gives "", and a read error gives null.
      */
     public String ReadFile(String fullPath)  {
-        String fileName = fullPath;
-        File filex = new File(fileName);
+        File filex = new File(fullPath);
         FileInputStream fileInputStream;
         StringBuilder text = new StringBuilder();
         try {

@@ -10,8 +10,7 @@ public class BootDeviceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         String intentAction = intent.getAction();
-        String logMessage = "";
-        logMessage = "BootDeviceReceiver() => Started";
+        String logMessage = "BootDeviceReceiver() => Started";
         Log.d(TAG_BOOT_BROADCAST_RECEIVER, logMessage);
         // Only the boot-completed action starts services; any other broadcast is just logged.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intentAction)) {
@@ -19,8 +18,7 @@ public class BootDeviceReceiver extends BroadcastReceiver {
         }
     }
     private void startServiceDirectly(Context context) {
-        Intent startServiceIntent = null;
-        startServiceIntent = new Intent(context, RunAfterBootService.class);
+        Intent startServiceIntent = new Intent(context, RunAfterBootService.class);
         // Because this is a foreground start, the started service must call startForeground
         // promptly.
         context.startForegroundService(startServiceIntent);

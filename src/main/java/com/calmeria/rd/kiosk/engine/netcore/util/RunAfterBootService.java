@@ -36,7 +36,7 @@ public class RunAfterBootService extends Service {
         // The channel has to exist before the notification is posted. This must happen early
         // because the service was started with startForegroundService.
         KioskService.setupNotificationChannel(this);
-        startForeground(1178, KioskService.buildNotification(this));
+        startForeground(KioskService.NOTIFICATION_ID, KioskService.buildNotification(this));
         CTX = getApplicationContext();
         // IntentCore needs the context before any SendVarStr call below.
         IntentCore.setCTX(CTX);

@@ -42,12 +42,12 @@ class MainServer : Service() {
 	companion object {
 		/** appTag */
 		val TAG: String = "NETCORE/WEB"
-		fun ReadTextFromFile(x: String?): String {
-			if (x == null) {
+		fun ReadTextFromFile(path: String?): String {
+			if (path == null) {
 				Log.w(TAG, "MainServer.readTextFromFile(Null)")
 				return "(null)"
 			}
-			return File(x).bufferedReader(Charsets.UTF_8).use { it.readText() }
+			return File(path).bufferedReader(Charsets.UTF_8).use { it.readText() }
 		}
 		fun ListFiles(directory: File, result: MutableList<FilePath>, ext: String) {
 			directory.listFiles()?.forEach {
@@ -109,15 +109,15 @@ class MainServer : Service() {
 	}
 	@Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
 	fun createSignature(data: String, key: String): String {
-		val sha256Hmac = Mac.getInstance("HmacSHA512")
+		val hmacSha512 = Mac.getInstance("HmacSHA512")
 		val secretKey = SecretKeySpec(key.toByteArray(), "HmacSHA512")
-		sha256Hmac.init(secretKey)
-		return String(Base64.encode(sha256Hmac.doFinal(data.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP), Charsets.UTF_8)
+		hmacSha512.init(secretKey)
+		return String(Base64.encode(hmacSha512.doFinal(data.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP), Charsets.UTF_8)
 	}
-	fun WriteToFile(x: String?, d: String?) {
-		val myExternalFile = File(x)
+	fun WriteToFile(path: String?, text: String?) {
+		val myExternalFile = File(path)
 		try {
-			FileOutputStream(myExternalFile).use { it.write(d?.toByteArray(Charsets.UTF_8)) }
+			FileOutputStream(myExternalFile).use { it.write(text?.toByteArray(Charsets.UTF_8)) }
 		} catch (e: IOException) {
 			Log.e(StatServer.test.TAG, "WriteToFile", e)
 		}
@@ -141,7 +141,7 @@ class MainServer : Service() {
 			f.use { keystore.load(it, pass.toCharArray()) }
 			val env = applicationEngineEnvironment {
 				sslConnector(
-					keyStore = keystore!!,
+					keyStore = keystore,
 					keyAlias = alias,
 					keyStorePassword = { "".toCharArray() },
 					privateKeyPassword = { pass.toCharArray() }
@@ -177,9 +177,9 @@ class MainServer : Service() {
 						routing {
 							authenticate("hashauth") {
 								get("/files") {
-									val param1 = context.request.queryParameters["path"]
+									val path = context.request.queryParameters["path"]
 									// only files under /sdcard are served
-									val file = File(param1).absoluteFile.normalize()
+									val file = File(path).absoluteFile.normalize()
 									if (!file.startsWith(File("/sdcard"))) {
 										call.respond(HttpStatusCode.Forbidden)
 										return@get
