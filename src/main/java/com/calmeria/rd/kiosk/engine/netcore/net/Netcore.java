@@ -398,9 +398,9 @@ public class Netcore extends Service {
 
 
     public static void StartService(Context ctx) {
-        Intent mIntentRunAfterBootService = new Intent();
-        mIntentRunAfterBootService.setComponent(new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Netcore"));
-        ctx.startService(mIntentRunAfterBootService);
+        Intent mServiceIntent = new Intent();
+        mServiceIntent.setComponent(new ComponentName("com.calmeria.rd.kiosk.engine.netcore", "com.calmeria.rd.kiosk.engine.netcore.net.Netcore"));
+        ctx.startService(mServiceIntent);
     }
 
     @Override
@@ -411,9 +411,9 @@ public class Netcore extends Service {
     @Override
     public void onCreate() {
 
-        int tmp_m = JNIGetDipCfg();
+        int dipCfg = JNIGetDipCfg();
 
-        if ((tmp_m != 1) && (tmp_m != 2) && (tmp_m != 3)) {
+        if ((dipCfg != 1) && (dipCfg != 2) && (dipCfg != 3)) {
             Log.d(TAG_BOOT_SERVICE, "Netcore.onCreate() with Intent  -- Non Receiver --");
         } else {
             mIntentFilter = IntentFactory.CreateIntentFilterForNetCore();
@@ -495,9 +495,9 @@ public class Netcore extends Service {
 
                         } else if (Key.equals("XMLOPEN-0")) {
                             XmlOpenFile0 = Value;
-                            String[] tmp = XmlOpenFile0.split("/");
-                            if (tmp.length > 0) {
-                                XmlOpenFileName0 = tmp[tmp.length - 1];
+                            String[] pathParts = XmlOpenFile0.split("/");
+                            if (pathParts.length > 0) {
+                                XmlOpenFileName0 = pathParts[pathParts.length - 1];
                             }
                         } else if (Key.equals("UpgradeStatus")) {
                             UpgradeStatus = Value;
@@ -1397,8 +1397,8 @@ public class Netcore extends Service {
 
                             if ((Kong.CoinInfo_CountryCode == 5208) || (Kong.CoinInfo_CountryCode == 5890) || (Kong.CoinInfo_CountryCode == 6020) || (Kong.CoinInfo_CountryCode == 4932)) {
                                 if (Kong.CoinInfo_CountryCode == 6020 && Kong.CoinInfo_Cashtype == 0) {
-                                    String[] s = PayDetail.split("/");
-                                    if (s.length > 2 && "S:0".equals(s[1])&& !ServiceType.equals("credit")){
+                                    String[] payDetailParts = PayDetail.split("/");
+                                    if (payDetailParts.length > 2 && "S:0".equals(payDetailParts[1])&& !ServiceType.equals("credit")){
                                         IntentCore.SendCashlessReport(ServiceAmount, Kong.CoinInfo_Cashtype + "/" + TargetID);
                                     }
                                 }
@@ -1510,11 +1510,11 @@ public class Netcore extends Service {
                         Netcore.this.JNIPermit(Password);
                     }
                 } else if (intent.getAction().equals("setboxid")) {
-                    String BoxID = intent.getStringExtra("boxid");
-                    int boxid = Integer.parseInt(BoxID);
+                    String boxIdText = intent.getStringExtra("boxid");
+                    int boxid = Integer.parseInt(boxIdText);
                     Log.d("NC/IC07", "NetCore.SetBoxID(\"" + boxid + "\")" + "\r\n");
                     Netcore.this.JNISetBoxID(boxid);
-                    Netcore.this.JNILogSave("SET BOXID = " + BoxID );
+                    Netcore.this.JNILogSave("SET BOXID = " + boxIdText );
 
                 } else if (intent.getAction().equals("com.calmeria.rd.kiosk.net.cmd.location")) {
 
@@ -1574,15 +1574,15 @@ public class Netcore extends Service {
 
                     } else if (Req.compareToIgnoreCase("FAIL") == 0) {
 
-                        int flag = 0;
+                        int voidRequested = 0;
                         if (TrackingNo != null) {
                             if (TrackingNo.length() > 0) {
                                 USBCashlessReader.RequestVOID(TrackingNo);
-                                flag = 1;
+                                voidRequested = 1;
                                 Log.d("NC/IC07", "NetCore.CardlessReq(FAIL,\"" + TrackingNo + "\")" + "\r\n");
                             }
                         }
-                        if (flag == 0) {
+                        if (voidRequested == 0) {
                             USBCashlessReader.RequestVOID();
                         }
 
