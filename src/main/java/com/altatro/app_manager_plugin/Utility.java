@@ -3,9 +3,6 @@ package com.altatro.app_manager_plugin;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * The plug-in's helpers: sudo, su, Sleep, ReadFile, WriteFile, CheckPermission and GrantPermission are
@@ -16,17 +13,11 @@ public class Utility extends com.altatro.usb_cashless.Utility {
     public static final String FILE_PATH_LOG = "/sdcard/coffeevending/app_manager/log/";
 
     /**
-     * Logs msg and appends "HH:mm:ss msg" to the daily file log-MM-dd.txt under FILE_PATH_LOG.
-     * Errors writing the file are ignored.
+     * Logs msg and appends it to the plug-in's daily log file under FILE_PATH_LOG (WriteLog).
      */
     public static void PrintLog(String msg) {
         Log.d(TAG, msg);
-        Date now = new Date();
-        File file = new File(FILE_PATH_LOG, "log-" + new SimpleDateFormat("MM-dd").format(now) + ".txt");
-        try (FileOutputStream f = new FileOutputStream(file, true)) {
-            f.write((new SimpleDateFormat("HH:mm:ss").format(now) + " " + msg + "\n").getBytes());
-        } catch (Exception ex) {
-        }
+        WriteLog(FILE_PATH_LOG, msg);
     }
 
     /**

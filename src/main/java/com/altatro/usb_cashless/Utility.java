@@ -370,11 +370,19 @@ public class Utility
      */
     public static void WriteLog(String sBody)
     {
+        WriteLog(FILE_PATH_LOG, sBody);
+    }
+
+    /**
+     * WriteLog into the given log folder.
+     */
+    public static void WriteLog(String folder, String sBody)
+    {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         String date = sdf.format(new Date());
         String sFileName = "log-"+date+".txt";
 
-        File root = new File(FILE_PATH_LOG);
+        File root = new File(folder);
         if (!root.exists())
         {
             root.mkdir();
