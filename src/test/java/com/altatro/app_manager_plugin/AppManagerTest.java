@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.calmeria.rd.kiosk.engine.netcore.Sdcard;
 import com.calmeria.rd.kiosk.engine.netcore.util.AppManager;
 
 import org.junit.After;
@@ -36,32 +37,18 @@ import java.util.List;
 public class AppManagerTest {
     private static final String DIR = "/sdcard/coffeevending/app_manager/";
     private static final String CAMERA = "android.permission.CAMERA";
-    private final List<File> made = new ArrayList<>();
+    private final Sdcard sdcard = new Sdcard();
 
     @After
     public void tearDown() {
-        for (File f : made) {
-            delete(f);
-        }
+        sdcard.clean();
     }
 
     @Test
     public void startServiceWalksAppList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String sub : new String[] {"log", "app_list"}) {
-            File top = null;
-            for (File f = new File(DIR + sub); !f.exists(); f = f.getParentFile()) {
-                top = f;
-            }
-            if (top != null && !made.contains(top)) {
-                made.add(top);
-            }
-        }
         File log = new File(DIR + "log/log-" + new SimpleDateFormat("MM-dd").format(new Date()) + ".txt");
         long logFrom = log.length();
-        if (logFrom == 0) {
-            made.add(log);
-        }
         File pmLog = new File(System.getenv("PM_LOG")); // the stand-in pm's record, set by the build
         long pmFrom = pmLog.length();
 
@@ -127,9 +114,6 @@ public class AppManagerTest {
     private void makeApp(String name, String enable, String needUpgrade) throws Exception {
         File dir = new File(DIR + "app_list/" + name);
         assertTrue(dir.mkdirs());
-        if (made.stream().noneMatch(f -> dir.getPath().startsWith(f.getPath()))) {
-            made.add(dir);
-        }
         write(new File(dir, "enable"), enable);
         write(new File(dir, "need_upgrade"), needUpgrade);
         write(new File(dir, "config"), "{\"package_name\":\"test." + name + "\",\"class_name\":\"test." + name
@@ -152,15 +136,5 @@ public class AppManagerTest {
 
     private static void write(File f, String s) throws Exception {
         Files.write(f.toPath(), s.getBytes());
-    }
-
-    private static void delete(File f) {
-        File[] list = f.listFiles();
-        if (list != null) {
-            for (File c : list) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }
